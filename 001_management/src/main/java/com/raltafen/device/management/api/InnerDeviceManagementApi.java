@@ -14,23 +14,23 @@ public interface InnerDeviceManagementApi {
 
     /**
      * These three methods match the StationStateEnum values RESERVE, FREE and USED; each takes a
-     * station plus an order id and returns a boolean result.
+     * station plus a vehicle id and returns a boolean result.
      */
-    boolean reserveStation(ChargingStationPO station, Long orderId);
+    boolean reserveStation(ChargingStationPO station, Long vehicleId);
 
-    boolean freeStation(ChargingStationPO station, Long orderId);
+    boolean freeStation(ChargingStationPO station, Long vehicleId);
 
-    boolean usedStation(ChargingStationPO station, Long orderId);
+    boolean usedStation(ChargingStationPO station, Long vehicleId);
 
     boolean updateStation(ChargingStationPO chargingStationPO);
 
-    List<ChargingStationTypePO> getChargingStationTypeList(Long tenantId);
+    List<ChargingStationTypePO> getChargingStationTypeList(Long id);
 
-    List<ChargingStationPO> getChargingStationPOList(List<Long> stationPoIds);
+    List<ChargingStationPO> getChargingStationPOList(List<Long> mapIds);
 
     Page<ChargingStationExt> getChargingStationExtPage(QueryChargingStationParam param);
 
-    boolean initOrUpdateMapChargingStation(Long tenantId);
+    boolean initOrUpdateMapChargingStation(Long mapId);
 
     boolean signOrder(Long orderId, Long stationId);
 

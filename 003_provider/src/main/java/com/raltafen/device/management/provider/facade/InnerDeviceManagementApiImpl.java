@@ -116,7 +116,7 @@ public class InnerDeviceManagementApiImpl implements InnerDeviceManagementApi {
     }
 
     @Override
-    public boolean signOrder(Long stationId, Long orderChainId) {
+    public boolean signOrder(Long orderChainId, Long stationId) {
         logger.info("station {} sign order {}", stationId, orderChainId);
         return chargingStationService.signOrder(stationId, orderChainId);
     }
