@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.apache.ibatis.annotations.DeleteProvider;
 import org.apache.ibatis.annotations.InsertProvider;
@@ -58,35 +60,19 @@ public interface GenericRepository<T> {
         }
 
         public static String insert(Object record, ProviderContext context) {
-            StringJoiner columns = new StringJoiner(", ", " (", ")");
-            StringJoiner values = new StringJoiner(", ", " VALUES (", ")");
-            for (Field field : fields(context)) {
-                if (SystemMetaObject.forObject(record).getValue(field.getName()) != null) {
-                    columns.add(column(field));
-                    values.add("#{" + field.getName() + "}");
-                }
-            }
-            return "INSERT INTO " + table(context) + columns + values;
+            List<String> fields = fields(context, record);
+            return "INSERT INTO " + table(context)
+                    + fields.stream().map(SqlBuilder::column).collect(Collectors.joining(", ", " (", ")"))
+                    + fields.stream().map(field -> "#{" + field + "}").collect(Collectors.joining(", ", " VALUES (", ")"));
         }
 
         public static String updateByPrimaryKeySelective(Object record, ProviderContext context) {
-            StringJoiner set = new StringJoiner(", ", " SET ", "");
-            for (Field field : fields(context)) {
-                if (!"id".equals(field.getName()) && SystemMetaObject.forObject(record).getValue(field.getName()) != null) {
-                    set.add(column(field) + " = #{" + field.getName() + "}");
-                }
-            }
-            return "UPDATE " + table(context) + set + " WHERE ID = #{id}";
+            return "UPDATE " + table(context) + set(fields(context, record), "") + " WHERE ID = #{id}";
         }
 
         public static String updateByExample(Map<String, Object> params, ProviderContext context) {
-            StringJoiner set = new StringJoiner(", ", " SET ", "");
-            for (Field field : fields(context)) {
-                if (!"id".equals(field.getName())) {
-                    set.add(column(field) + " = #{record." + field.getName() + "}");
-                }
-            }
-            return "UPDATE " + table(context) + set + where((FilterExample) params.get("example"), "example.");
+            return "UPDATE " + table(context) + set(fields(context, null), "record.")
+                    + where((FilterExample) params.get("example"), "example.");
         }
 
         public static String deleteByPrimaryKey(Object id, ProviderContext context) {
@@ -97,20 +83,15 @@ public interface GenericRepository<T> {
             return "DELETE FROM " + table(context) + where(example, "");
         }
 
+        /** The conditions of example, each value a parameter found under prefix, and its order. */
         private static String where(FilterExample example, String prefix) {
             StringJoiner where = new StringJoiner(" AND ", " WHERE ", "").setEmptyValue("");
-            List<FilterExample.Criterion> criteria = example.getCriteria();
-            for (int i = 0; i < criteria.size(); i++) {
-                String value = prefix + "criteria[" + i + "].value";
-                if (criteria.get(i).isListValue()) {
-                    StringJoiner in = new StringJoiner(", ", "(", ")");
-                    for (int j = 0; j < ((List<?>) criteria.get(i).getValue()).size(); j++) {
-                        in.add("#{" + value + "[" + j + "]}");
-                    }
-                    where.add(criteria.get(i).getCondition() + " " + in);
-                } else {
-                    where.add(criteria.get(i).getCondition() + " #{" + value + "}");
-                }
+            for (int i = 0; i < example.getCriteria().size(); i++) {
+                FilterExample.Criterion criterion = example.getCriteria().get(i);
+                String value = "#{" + prefix + "criteria[" + i + "].value";
+                where.add(criterion.getCondition() + " " + (!criterion.isListValue() ? value + "}"
+                        : IntStream.range(0, ((List<?>) criterion.getValue()).size())
+                        .mapToObj(j -> value + "[" + j + "]}").collect(Collectors.joining(", ", "(", ")"))));
             }
             return where + (example.getOrderByClause() == null ? "" : " ORDER BY " + example.getOrderByClause());
         }
@@ -124,13 +105,21 @@ public interface GenericRepository<T> {
             return snake(entity(context).getSimpleName().replaceAll("PO$", "")).substring(1).toLowerCase();
         }
 
-        private static Field[] fields(ProviderContext context) {
+        /** The fields of T; with a record, only those that it holds a value for. */
+        private static List<String> fields(ProviderContext context, Object record) {
             return Arrays.stream(entity(context).getDeclaredFields())
-                    .filter(field -> !Modifier.isStatic(field.getModifiers())).toArray(Field[]::new);
+                    .filter(field -> !Modifier.isStatic(field.getModifiers())).map(Field::getName)
+                    .filter(field -> record == null || SystemMetaObject.forObject(record).getValue(field) != null)
+                    .collect(Collectors.toList());
         }
 
-        private static String column(Field field) {
-            return snake(field.getName()).toUpperCase();
+        private static String set(List<String> fields, String prefix) {
+            return fields.stream().filter(field -> !"id".equals(field))
+                    .map(field -> column(field) + " = #{" + prefix + field + "}").collect(Collectors.joining(", ", " SET ", ""));
+        }
+
+        private static String column(String field) {
+            return snake(field).toUpperCase();
         }
 
         private static String snake(String name) {

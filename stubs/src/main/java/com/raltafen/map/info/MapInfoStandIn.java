@@ -22,11 +22,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the map-info service, which can't be had here. It exports MapInfoApi over Dubbo
- * (version from map.service.version, default 1.0.0; registry zookeeper://127.0.0.1:2181, port
- * 20881, both changed by dubbo.registry.address and dubbo.protocol.port) and answers from the JSON
- * file named by its one argument, read again on each call:
- * {"maps": [{"id", "spots": [{"code", "type", "x", "y"}]}], "domains": [{"id", "mapIds"}]}.
+ * Stand-in for the map-info service, which can't be had here: exports MapInfoApi over Dubbo
+ * (port 20881, version map.service.version or 1.0.0) to the ZooKeeper on 127.0.0.1:2181, and
+ * answers from the JSON file named by its argument, read again on each call (see map-info.json).
  */
 public class MapInfoStandIn implements MapInfoApi {
 
