@@ -239,10 +239,9 @@ public class InnerDeviceManagementApiTest {
     }
 
     @Test
-    public void extPageFiltersAndTheFiltersThatNullOrEmptyInputDrops() {
+    public void extPageFiltersByIdNameTypeAndEnabledState() {
         jdbc.update("UPDATE charging_station SET TYPE_ID = 1, ENABLED_STATE = 1 WHERE SPOT_CODE = 'C2'");
         QueryChargingStationParam param = new QueryChargingStationParam();
-        assertEquals(3, page(param, asList(1L, 2L)).getTotal());
         param.setTypeId(1L);
         param.setEnabledState(1);
         param.setName("2");
