@@ -73,8 +73,7 @@ public class ChargingStationServiceImpl implements ChargingStationService {
         if (!CollectionUtils.isEmpty(mapIds)) {
             example.createCriteria().andFieldIn("MAP_ID", Lists.newArrayList(mapIds));
         }
-        List<ChargingStationPO> list = chargingStationPOMapper.selectByExample(example);
-        return list;
+        return chargingStationPOMapper.selectByExample(example);
     }
 
     @Override
